@@ -1,0 +1,5 @@
+package com.misalin.voice.screen.lock.free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
