@@ -157,7 +157,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Voice Screen Lock Free App");
 		startActivity(Intent.createChooser(sendIntent, "Share this app via"));
-		startActivity(sendIntent);
 	}
 
 	public void turnOnOffLockScreen(View view) {
