@@ -2,6 +2,7 @@ package com.misalin.voice.screen.lock.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,9 @@ public class VoiceScreenLockTest {
 	/** Turns the lock on in the settings screen and creates the service that it starts. */
 	private ServiceController<LockScreenService> startLockService(MainActivity main) {
 		click(main, "Lock");
-		return Robolectric.buildService(LockScreenService.class, shadowOf(app).getNextStartedService()).create();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNotNull(app.getPackageManager().resolveService(started, 0));
+		return Robolectric.buildService(LockScreenService.class, started).create();
 	}
 
 	private Intent screenOff() {
@@ -240,6 +243,7 @@ public class VoiceScreenLockTest {
 		ServiceController<LockScreenService> service = startLockService(launch());
 		Intent opened = screenOff();
 		assertEquals(LockScreenActivity.class.getName(), opened.getComponent().getClassName());
+		assertNotNull(app.getPackageManager().resolveActivity(opened, 0));
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		service.destroy();
 		assertNull(screenOff());
