@@ -50,6 +50,7 @@ public class LockScreenActivity extends Activity {
 	private SharedPreferences prefs;
 	private boolean isTimeReceiverRegistered;
 	private boolean isPowerReceiverRegistered;
+	private StateListener phoneStateListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,7 +127,7 @@ public class LockScreenActivity extends Activity {
 
 		// Phone Listener
 		try {
-			StateListener phoneStateListener = new StateListener();
+			phoneStateListener = new StateListener();
 			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		} catch (Exception e) {
@@ -160,6 +161,7 @@ public class LockScreenActivity extends Activity {
 		if (isPowerReceiverRegistered) {
 			unregisterReceiver(powerChangeReceiver);
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -244,7 +246,7 @@ public class LockScreenActivity extends Activity {
 	private boolean hasInternetConnection() {
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni != null)
+		if (ni != null && ni.isConnected())
 			return true;
 		else
 			return false;
@@ -262,7 +264,6 @@ public class LockScreenActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		int flag = 0;
 		ArrayList<String> thingsYouSaid = new ArrayList<String>();
 		if (requestCode == 1337 && resultCode == RESULT_OK) {
 			String defaultVoice = prefs.getString(Constant.SETTING_DEFAULT_VOICE,getResources().getString(R.string.default_password));
@@ -275,7 +276,7 @@ public class LockScreenActivity extends Activity {
 				}
 				else
 				{
-				   if(flag==0)
+				   if(i==thingsYouSaid.size()-1)
 				   {
 					   String wrongvoicepsd = thingsYouSaid.get(0);
 					   Toast.makeText(LockScreenActivity.this, "Wrong Voice Password "+wrongvoicepsd, Toast.LENGTH_LONG).show();

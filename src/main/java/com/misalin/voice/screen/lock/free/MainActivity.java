@@ -194,7 +194,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private boolean hasInternetConnection() {
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		if (ni != null)
+		if (ni != null && ni.isConnected())
 			return true;
 		else
 			return false;

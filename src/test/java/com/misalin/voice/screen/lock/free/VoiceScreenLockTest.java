@@ -299,10 +299,10 @@ public class VoiceScreenLockTest {
 	public void voiceUnlocksOnlyWithThePassword() {
 		LockScreenActivity lock = lockScreen(launch()).get();
 		addSpeechRecognizer();
-		say(lock, "Voice unlock", "close", lock.getString(R.string.default_password));
+		say(lock, "Voice unlock", "close", "shut");
 		assertEquals("Wrong Voice Password close", ShadowToast.getTextOfLatestToast());
 		assertFalse(lock.isFinishing());
-		say(lock, "Voice unlock", lock.getString(R.string.default_password));
+		say(lock, "Voice unlock", "close", lock.getString(R.string.default_password));
 		assertTrue(lock.isFinishing());
 	}
 
@@ -312,10 +312,13 @@ public class VoiceScreenLockTest {
 	}
 
 	@Test
-	public void callGoingOffHookUnlocks() {
-		LockScreenActivity lock = lockScreen(launch()).get();
+	public void callGoingOffHookUnlocksTheOpenLockScreenOnly() {
+		MainActivity main = launch();
+		LockScreenActivity closed = lockScreen(main).destroy().get();
+		LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, screenOff()).setup().get();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertTrue(lock.isFinishing());
+		assertFalse(closed.isFinishing());
 	}
 
 	@Test
