@@ -111,7 +111,7 @@ public class LockScreenActivity extends Activity {
 		dateTxt.setTypeface(dateTypeface);
 		dateTxt.setTextSize(30);
 		timeTxt.setTextColor(prefs.getInt(Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
-		dateTxt.setTextColor(prefs.getInt(Constant.SETTING_DATE_COLOR_KEY2, Color.RED));
+		dateTxt.setTextColor(prefs.getInt(Constant.SETTING_DATE_COLOR_KEY, Color.RED));
 		IntentFilter timeFilter = new IntentFilter();
 		timeFilter.addAction(Intent.ACTION_TIME_TICK);
 		this.timeChangeReceiver = new TimeChangeReceiver(timeTxt, dateTxt);

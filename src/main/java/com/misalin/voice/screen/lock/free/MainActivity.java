@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void initialValue() {
 		timeColorBtn.setBackgroundColor(prefs.getInt(Constant.SETTING_TIME_COLOR_KEY, Color.GREEN));
-		dateColorBtn.setBackgroundColor(prefs.getInt(Constant.SETTING_DATE_COLOR_KEY2, Color.RED));
+		dateColorBtn.setBackgroundColor(prefs.getInt(Constant.SETTING_DATE_COLOR_KEY, Color.RED));
 		default_voice_password.setText(prefs.getString(Constant.SETTING_DEFAULT_VOICE,getResources().getString(R.string.default_password)));
 		if (prefs.getBoolean(Constant.SETTING_LOCKSCREEN_SERVICE_STATUS, false)) {
 			lockerCheckBox.setBackgroundResource(R.drawable.check);
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				public void colorSelected(Integer color) {
 					dateColorBtn.setBackgroundColor(color);
 					SharedPreferences.Editor editor = prefs.edit();
-					editor.putInt(Constant.SETTING_DATE_COLOR_KEY2, color);
+					editor.putInt(Constant.SETTING_DATE_COLOR_KEY, color);
 					editor.commit();
 				}
 			});

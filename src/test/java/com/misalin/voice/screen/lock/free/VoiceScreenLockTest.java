@@ -171,7 +171,7 @@ public class VoiceScreenLockTest {
 		pickColor(main, R.id.dateLayout, 60, Dialog.BUTTON_POSITIVE);
 		pickColor(main, R.id.dateLayout, 0, Dialog.BUTTON_NEGATIVE);
 		assertEquals(Color.BLUE, prefs.getInt(Constant.SETTING_TIME_COLOR_KEY, 0));
-		assertEquals(Color.YELLOW, prefs.getInt(Constant.SETTING_DATE_COLOR_KEY2, 0));
+		assertEquals(Color.YELLOW, prefs.getInt(Constant.SETTING_DATE_COLOR_KEY, 0));
 		assertEquals(Color.BLUE, color(main, R.id.time_color));
 		assertEquals(Color.YELLOW, color(main, R.id.date_color));
 	}
