@@ -76,7 +76,7 @@ public class LockScreenActivity extends Activity {
 		initialValue();
 		video_surface.setMediaController(null);
 		// set the uri of the video to be played
-		Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/2130968577");
+		Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video);
 		video_surface.setVideoURI(videoUri);
 		video_surface.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -173,7 +173,7 @@ public class LockScreenActivity extends Activity {
 		super.onResume();
 		video_surface.setMediaController(null);
 		// set the uri of the video to be played
-		Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/2130968577");
+		Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.video);
 
 		video_surface.setVideoURI(videoUri);
 		video_surface.start();

@@ -273,8 +273,7 @@ public class VoiceScreenLockTest {
 	@Test
 	public void backgroundVideoPlaysFromRawAndLoops() {
 		ShadowVideoView video = shadowOf((VideoView) lockScreen(launch()).get().findViewById(R.id.video_surface));
-		assertEquals("android.resource://com.misalin.voice.screen.lock.free/2130968577", video.getVideoURIString());
-		assertEquals("raw", app.getResources().getResourceTypeName(2130968577));
+		assertEquals("android.resource://com.misalin.voice.screen.lock.free/" + R.raw.video, video.getVideoURIString());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		MediaPlayer player = new MediaPlayer();
 		video.getOnPreparedListener().onPrepared(player);
