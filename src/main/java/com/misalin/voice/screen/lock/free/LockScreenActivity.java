@@ -81,8 +81,8 @@ public class LockScreenActivity extends Activity {
 		video_surface.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
-				arg0.setLooping(true);
+			public void onPrepared(MediaPlayer mediaPlayer) {
+				mediaPlayer.setLooping(true);
 			}
 		});
 		video_surface.setOnTouchListener(new View.OnTouchListener() {

@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				+ "In case the Internet is OFF, you have to touch your figure at Sound waves frequency Bar." + "Screen will be unlocked");
 
 		close.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
